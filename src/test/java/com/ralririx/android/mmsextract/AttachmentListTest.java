@@ -1,0 +1,60 @@
+package com.ralririx.android.mmsextract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentListTest {
+    private SaveMMSListActivity activity;
+    private ListView list;
+
+    @Before
+    public void launch() throws Exception {
+        Phone.putInbox();
+        activity = Robolectric.buildActivity(SaveMMSListActivity.class).setup().get();
+        list = (ListView) activity.findViewById(android.R.id.list);
+        Phone.awaitThumbnails((MMSAdapter) list.getAdapter());
+    }
+
+    private int icon(int position) {
+        return shadowOf(bitmap(position)).getCreatedFromResId();
+    }
+
+    private Bitmap bitmap(int position) {
+        ImageView image = (ImageView) list.getChildAt(position).findViewById(R.id.itemicon);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void listsEachAttachmentUnderItsSender() {
+        assertEquals("Save MMS - 4 attachments.", activity.getTitle().toString());
+        assertEquals("Alice: Beach day", Phone.row(list, 0));
+        assertEquals("2024-07-01", ((TextView) list.getChildAt(0).findViewById(R.id.date)).getText().toString());
+        assertEquals("song.amr", Phone.row(list, 1));
+        assertEquals(R.drawable.audiotype, icon(1));
+        assertEquals("Unknown: untitled.3gpp", Phone.row(list, 2));
+        assertEquals(R.drawable.videotype, icon(2));
+        assertEquals("%555%1234: data.bin", Phone.row(list, 3));
+        assertEquals(R.drawable.unknowntype, icon(3));
+    }
+
+    @Test
+    public void pictureRowShowsItsDecodedThumbnail() {
+        Bitmap thumbnail = bitmap(0);
+        assertSame(((MMSItem) list.getAdapter().getItem(0)).getBitmap(), thumbnail);
+        assertEquals(64, thumbnail.getWidth());
+    }
+}
