@@ -47,13 +47,19 @@ public class SaveMMSListActivity extends ListActivity implements MediaScannerCon
         list.setOnItemClickListener(this);
 
         scanner = new MediaScannerConnection(this, this);
-
-        settings = new Settings(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Taken on every resume, so a save directory changed in settings takes effect on return.
+        settings = new Settings(this);
+        // After an install or upgrade, What's New opens once; commit records the version as seen.
+        if (settings.isDisplayChangelog()) {
+            startActivity(new Intent(this, HtmlDialogActivity.class)
+                    .putExtra("resourceId", R.raw.changes).putExtra("label", "What's Changed"));
+            settings.commit();
+        }
         Log.d("SaveMMS", "Loading List");
         // Rebuilt on every resume, so a sort order changed in settings takes effect on return.
         setListAdapter(new MMSAdapter(this));
