@@ -17,7 +17,7 @@ public class HtmlDialogActivity extends Activity {
         setContentView(R.layout.info);
         setTitle(getIntent().getStringExtra("label"));
 
-        int resourceId = getIntent().getIntExtra("resourceId", R.raw.changes);
+        int resourceId = getIntent().getExtras().getInt("resourceId");
         String html = new Scanner(getResources().openRawResource(resourceId), "UTF-8").useDelimiter("\\A").next();
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
