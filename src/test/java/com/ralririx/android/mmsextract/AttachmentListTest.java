@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,12 +28,7 @@ public class AttachmentListTest {
     }
 
     private int icon(int position) {
-        return shadowOf(bitmap(position)).getCreatedFromResId();
-    }
-
-    private Bitmap bitmap(int position) {
-        ImageView image = (ImageView) list.getChildAt(position).findViewById(R.id.itemicon);
-        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return shadowOf(Phone.icon(list, position)).getCreatedFromResId();
     }
 
     @Test
@@ -53,7 +46,7 @@ public class AttachmentListTest {
 
     @Test
     public void pictureRowShowsItsDecodedThumbnail() {
-        Bitmap thumbnail = bitmap(0);
+        Bitmap thumbnail = Phone.icon(list, 0);
         assertSame(((MMSItem) list.getAdapter().getItem(0)).getBitmap(), thumbnail);
         assertEquals(64, thumbnail.getWidth());
     }

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +84,12 @@ class Phone {
         TextView sender = (TextView) row.findViewById(R.id.sender);
         return (sender.getVisibility() == View.VISIBLE ? sender.getText() + ": " : "")
                 + ((TextView) row.findViewById(R.id.itemname)).getText();
+    }
+
+    /** The bitmap a row's icon shows. */
+    static Bitmap icon(ListView list, int position) {
+        ImageView image = (ImageView) list.getChildAt(position).findViewById(R.id.itemicon);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     /** Chooses the options menu item of that title, as the user does. */

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as the phone would, under Robolectric: the phone's stores with a few messages in
- * them, then the launcher activity. Prints the screen's title and rows. Run by the README's start.
+ * them, then the launcher activity. Prints the screen's title and rows (sender header: name  date  [icon]). Run by the README's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -47,15 +44,10 @@ public class Start {
 
         System.out.println(activity.getTitle());
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView sender = (TextView) row.findViewById(R.id.sender);
-            if (sender.getVisibility() == View.VISIBLE) {
-                System.out.println("From " + sender.getText());
-            }
-            Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.itemicon)).getDrawable()).getBitmap();
+            Bitmap icon = Phone.icon(list, i);
             int iconId = shadowOf(icon).getCreatedFromResId();
-            System.out.println("    " + ((TextView) row.findViewById(R.id.itemname)).getText()
-                    + "  " + ((TextView) row.findViewById(R.id.date)).getText()
+            System.out.println(Phone.row(list, i)
+                    + "  " + ((TextView) list.getChildAt(i).findViewById(R.id.date)).getText()
                     + "  [" + (iconId > 0 ? activity.getResources().getResourceEntryName(iconId)
                             : "picture " + icon.getWidth() + "x" + icon.getHeight()) + "]");
         }
