@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Date;
 import java.text.DateFormat;
@@ -65,21 +65,24 @@ public class MMSAdapter extends BaseAdapter {
                 super.handleMessage(msg);
 
                 int position = msg.arg1;
-                // The tag is the holder from the item's most recent getView call, so the bitmap
-                // goes to that row's ImageView.
+                // The tag is the holder from the item's most recent getView call. The bitmap goes
+                // to that row's ImageView only while the row still shows this item, and a cleared
+                // or undecodable bitmap leaves the placeholder.
                 MMSItem item = items.get(position);
                 MMSTag tag = (MMSTag) item.getTag();
                 Bitmap bitmap = item.getBitmap();
 
-                tag.image.setImageBitmap(bitmap);
+                if (bitmap != null && tag.image.getTag() == item) {
+                    tag.image.setImageBitmap(bitmap);
+                }
             }
         };
 
         // Shared between getView and the loader thread. With 32 items already waiting, add throws
         // in getView and that row shows the unknown icon.
         loadQueue = new ArrayBlockingQueue<MMSItem>(32);
-        // Start the new image loading thread
-        new Thread() {
+        // Start the new image loading thread. It runs until stop interrupts it.
+        loader = new Thread() {
             @Override
             public void run() {
                 try {
@@ -101,7 +104,7 @@ public class MMSAdapter extends BaseAdapter {
                             message.arg1 = item.getPosition();
                             handler.sendMessage(message);
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -109,7 +112,8 @@ public class MMSAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             }        
-        }.start();
+        };
+        loader.start();
 
         // Decoded once per adapter and shared by every row.
         Resources res = context.getResources();
@@ -176,6 +180,7 @@ public class MMSAdapter extends BaseAdapter {
 
                 threadIdToAddress.put(i, builder.toString());
             }
+            inbox.close();
         } catch (Exception e) {
             Log.d("SaveMMS", "Exception when loading thread list", e);
         }
@@ -221,7 +226,9 @@ public class MMSAdapter extends BaseAdapter {
                     items.add(item);
                 }
             }
+            message.close();
         }
+        inbox.close();
     }
 
     public int getCount() {
@@ -283,6 +290,7 @@ public class MMSAdapter extends BaseAdapter {
                 if (c.moveToNext()) {
                     name = c.getString(0);
                 }
+                c.close();
             }
 
             holder.sender.setText(name);
@@ -304,8 +312,10 @@ public class MMSAdapter extends BaseAdapter {
 
         holder.type.setText(DATE_FORMAT.format(new java.sql.Date(date)));
 
-        // Lets the loader handler find this row's ImageView when the bitmap arrives.
+        // Lets the loader handler find this row's ImageView when the bitmap arrives, and check that
+        // the row still shows this item.
         item.setTag(holder);
+        holder.image.setTag(item);
 
         try {
             if (ContentType.isImageType(type)) {
@@ -337,15 +347,16 @@ public class MMSAdapter extends BaseAdapter {
 
     /**
      * Decodes twice: first reads only the bounds, then decodes with a sample size. The stream is
-     * reopened because the first pass consumed it.
+     * closed and reopened because the first pass consumed it.
      */
-    private Bitmap loadScaledBitmap(Uri uri, int maxWidth, int maxHeight) throws FileNotFoundException {
+    private Bitmap loadScaledBitmap(Uri uri, int maxWidth, int maxHeight) throws IOException {
         InputStream in = contentResolver.openInputStream(uri);
         
         // Decode image size
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(in, null, options);
+        in.close();
         
         int largestDimension = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
         // Integer division: 640x480 gives 10, which BitmapFactory rounds down to 8, producing
@@ -354,10 +365,22 @@ public class MMSAdapter extends BaseAdapter {
         
         // Decode with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options);
+        in = contentResolver.openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        in.close();
+        return bitmap;
+    }
+
+    /**
+     * Ends the loader thread. The activity calls it on pause, as it builds a new adapter on resume.
+     */
+    public void stop() {
+        loader.interrupt();
     }
 
     Handler handler;
+
+    Thread loader;
 
     final BlockingQueue<MMSItem> loadQueue;
 

@@ -23,6 +23,7 @@ import com.admob.android.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -72,6 +73,8 @@ public class SaveMMSListActivity extends ListActivity implements MediaScannerCon
     protected void onPause() {
         super.onPause();
         scanner.disconnect();
+        // onResume builds a new adapter, so this one's loader thread ends here.
+        ((MMSAdapter) getListAdapter()).stop();
     }
 
     public void onMediaScannerConnected() {
@@ -190,16 +193,26 @@ public class SaveMMSListActivity extends ListActivity implements MediaScannerCon
 
             // Make sure the file doesn't exist
             if (!localFile.exists()) {
-                FileOutputStream out = new FileOutputStream(filenameFull);
+                // The part is opened first, so an unreadable part leaves no file behind.
                 InputStream is = getContentResolver().openInputStream(partURI);
-
-                byte[] b = new byte[4096];
-                // Copies until read returns -1 at end of stream.
-                for (int len = is.read(b); len >= 0; len = is.read(b)) {
-                    out.write(b, 0, len);
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(filenameFull);
+                    byte[] b = new byte[4096];
+                    // Copies until read returns -1 at end of stream.
+                    for (int len = is.read(b); len >= 0; len = is.read(b)) {
+                        out.write(b, 0, len);
+                    }
+                } catch (IOException e) {
+                    // A partial copy is removed; the error toast below still shows.
+                    localFile.delete();
+                    throw e;
+                } finally {
+                    is.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
-                is.close();
-                out.close();
 
                 String logMessage = "File has been saved as " + filenameFull;
                 Toast.makeText(this, logMessage, Toast.LENGTH_SHORT).show();

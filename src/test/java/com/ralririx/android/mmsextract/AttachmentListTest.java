@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,16 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentListTest {
+    private ActivityController<SaveMMSListActivity> controller;
     private SaveMMSListActivity activity;
     private ListView list;
 
     @Before
     public void launch() throws Exception {
         Phone.putInbox();
-        activity = Robolectric.buildActivity(SaveMMSListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SaveMMSListActivity.class).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(android.R.id.list);
         Phone.awaitThumbnails((MMSAdapter) list.getAdapter());
     }
@@ -49,5 +55,34 @@ public class AttachmentListTest {
         Bitmap thumbnail = Phone.icon(list, 0);
         assertSame(((MMSItem) list.getAdapter().getItem(0)).getBitmap(), thumbnail);
         assertEquals(64, thumbnail.getWidth());
+    }
+
+    @Test
+    public void recycledRowKeepsTheIconOfTheItemItNowShows() throws Exception {
+        MMSAdapter adapter = new MMSAdapter(activity);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        Phone.awaitThumbnails(adapter);
+        ImageView image = (ImageView) row.findViewById(R.id.itemicon);
+        assertEquals(R.drawable.audiotype, shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
+    }
+
+    private static long loaders() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getEnclosingClass() == MMSAdapter.class).count();
+    }
+
+    @Test
+    public void pauseEndsTheThumbnailLoaderAndResumeLoadsAgain() throws Exception {
+        long running = loaders();
+        controller.pause();
+        for (int tries = 0; loaders() == running && tries < 500; tries++) {
+            Thread.sleep(10);
+        }
+        assertEquals(running - 1, loaders());
+
+        controller.resume();
+        Phone.awaitThumbnails((MMSAdapter) list.getAdapter());
+        assertEquals(64, Phone.icon(list, 0).getWidth());
     }
 }
