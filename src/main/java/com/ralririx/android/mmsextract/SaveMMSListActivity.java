@@ -193,11 +193,10 @@ public class SaveMMSListActivity extends ListActivity implements MediaScannerCon
 
             // Make sure the file doesn't exist
             if (!localFile.exists()) {
-                // The part is opened first, so an unreadable part leaves no file behind.
-                InputStream is = getContentResolver().openInputStream(partURI);
-                FileOutputStream out = null;
-                try {
-                    out = new FileOutputStream(filenameFull);
+                // The part is opened first, so an unreadable part leaves no file behind. Both
+                // streams are closed however the copy ends.
+                try (InputStream is = getContentResolver().openInputStream(partURI);
+                        FileOutputStream out = new FileOutputStream(filenameFull)) {
                     byte[] b = new byte[4096];
                     // Copies until read returns -1 at end of stream.
                     for (int len = is.read(b); len >= 0; len = is.read(b)) {
@@ -207,11 +206,6 @@ public class SaveMMSListActivity extends ListActivity implements MediaScannerCon
                     // A partial copy is removed; the error toast below still shows.
                     localFile.delete();
                     throw e;
-                } finally {
-                    is.close();
-                    if (out != null) {
-                        out.close();
-                    }
                 }
 
                 String logMessage = "File has been saved as " + filenameFull;
