@@ -18,7 +18,9 @@ public class HtmlDialogActivity extends Activity {
         setTitle(getIntent().getStringExtra("label"));
 
         int resourceId = getIntent().getExtras().getInt("resourceId");
-        String html = new Scanner(getResources().openRawResource(resourceId), "UTF-8").useDelimiter("\\A").next();
+        Scanner scanner = new Scanner(getResources().openRawResource(resourceId), "UTF-8");
+        String html = scanner.useDelimiter("\\A").next();
+        scanner.close();
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
