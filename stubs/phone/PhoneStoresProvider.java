@@ -50,7 +50,7 @@ public class PhoneStoresProvider extends ContentProvider {
         return true;
     }
 
-    /** The table is the first path segment: inbox, part, conversations or phones. */
+    /** The table is the first path segment: inbox, part, conversations, phones or files. */
     private static String table(Uri uri) {
         return uri.getPathSegments().get(0);
     }
