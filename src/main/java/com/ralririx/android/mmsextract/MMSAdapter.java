@@ -251,8 +251,7 @@ public class MMSAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.mmsitem, parent, false);
             holder = new MMSTag();
             holder.name = (TextView) view.findViewById(R.id.itemname);
-            // The holder's type field is bound to the date view and shows the date.
-            holder.type = (TextView) view.findViewById(R.id.date);
+            holder.date = (TextView) view.findViewById(R.id.date);
             holder.image = (ImageView) view.findViewById(R.id.itemicon);
             holder.sender = (TextView) view.findViewById(R.id.sender);
             // Hidden by default. It is shown below only on the first row of a thread.
@@ -310,7 +309,7 @@ public class MMSAdapter extends BaseAdapter {
             holder.name.setText(subject);
         }
 
-        holder.type.setText(DATE_FORMAT.format(new java.sql.Date(date)));
+        holder.date.setText(DATE_FORMAT.format(new java.sql.Date(date)));
 
         // Lets the loader handler find this row's ImageView when the bitmap arrives, and check that
         // the row still shows this item.

@@ -10,5 +10,5 @@ class MMSTag {
     ImageView image;
     TextView name;
     TextView sender;
-    TextView type;
+    TextView date;
 }
