@@ -139,30 +139,27 @@ public class MMSAdapter extends BaseAdapter {
     public void refreshList() {
         items = new ArrayList<MMSItem>();
 
-        ContentResolver resolver = context.getContentResolver();
-
-        Cursor inbox;
         try {
             // Maps each thread id to a LIKE pattern for its address, used by getView to look up
             // the contact name. If this throws, the map stays partial and those threads show
             // "Unknown".
-            inbox = resolver.query(Uri.parse("content://mms-sms//conversations"), 
+            Cursor conversations = contentResolver.query(Uri.parse("content://mms-sms//conversations"), 
                     new String[] {"thread_id", "address"}, 
                     null, null, "thread_id");
-            while (inbox.moveToNext()) {
-                Long i = inbox.getLong(0);
-                String s = inbox.getString(1);
-                if (s == null) {
-                    threadIdToAddress.put(i, "");
+            while (conversations.moveToNext()) {
+                Long threadId = conversations.getLong(0);
+                String address = conversations.getString(1);
+                if (address == null) {
+                    threadIdToAddress.put(threadId, "");
                     continue;
                 }
                 // Build a LIKE pattern from the number, without country code
                 final StringBuilder builder = new StringBuilder();
                 builder.append('%');
-                builder.append(s);
-                if (s.startsWith("+1")) {
+                builder.append(address);
+                if (address.startsWith("+1")) {
                     builder.delete(1, 3);
-                } else if (s.startsWith("+") || s.startsWith("1")) {
+                } else if (address.startsWith("+") || address.startsWith("1")) {
                     builder.deleteCharAt(1);
                 }
                 switch (builder.length()) {
@@ -178,33 +175,33 @@ public class MMSAdapter extends BaseAdapter {
                     break;
                 }
 
-                threadIdToAddress.put(i, builder.toString());
+                threadIdToAddress.put(threadId, builder.toString());
             }
-            inbox.close();
+            conversations.close();
         } catch (Exception e) {
             Log.d("SaveMMS", "Exception when loading thread list", e);
         }
 
         // The user's sort order applies. The default "thread_id, date DESC" keeps each thread's
         // parts together, and getView relies on that to show one sender header per thread.
-        inbox = resolver.query(Uri.parse("content://mms/inbox"), 
+        Cursor inbox = contentResolver.query(Uri.parse("content://mms/inbox"), 
                 null, null, null, 
                 settings.getSortOrder());
 
         while (inbox.moveToNext()) {
             int mid = inbox.getInt(inbox.getColumnIndex("_id"));
             Uri attachmentUri = Uri.parse("content://mms/part/");
-            Cursor message = resolver.query(attachmentUri, 
+            Cursor parts = contentResolver.query(attachmentUri, 
                     null, "mid=?", new String[] { String.valueOf(mid) }, null); 
 
-            while (message.moveToNext()) {
+            while (parts.moveToNext()) {
 
                 // Assumes the part table's first column is its _id.
-                long partId = message.getLong(0);
+                long partId = parts.getLong(0);
             	String name = 
-                    message.getString(message.getColumnIndex("name"));
+                    parts.getString(parts.getColumnIndex("name"));
                 String type = 
-                    message.getString(message.getColumnIndex("ct"));
+                    parts.getString(parts.getColumnIndex("ct"));
                 long thread_id = 
                     inbox.getLong(inbox.getColumnIndex("thread_id"));    
                 // The stored date is in seconds, and Date needs milliseconds.
@@ -226,7 +223,7 @@ public class MMSAdapter extends BaseAdapter {
                     items.add(item);
                 }
             }
-            message.close();
+            parts.close();
         }
         inbox.close();
     }
