@@ -385,13 +385,12 @@ public class MMSAdapter extends BaseAdapter {
      */
     private void showCursor(String name, Cursor cursor) {
         String columns[] = cursor.getColumnNames();
-        String tableName = name;
 
         while (cursor.moveToNext()) {
             int i = 0;
             android.util.Log.i(name, "--------------------");
             for (String column : columns) {
-                android.util.Log.i(i++ + " " + tableName,
+                android.util.Log.i(i++ + " " + name,
                         column + " -- " + cursor.getString(cursor.getColumnIndex(column)));
             }
         }
